@@ -1,0 +1,5 @@
+package com.dradalor.lutronhome.common;
+
+public enum EditObjectType {
+    Timeclock, Keypad, HVAC
+}

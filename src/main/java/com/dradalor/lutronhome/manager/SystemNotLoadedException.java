@@ -1,0 +1,7 @@
+package com.dradalor.lutronhome.manager;
+
+public class SystemNotLoadedException extends Exception {
+    public SystemNotLoadedException() {
+        super("No system is loaded");
+    }
+}

@@ -1,0 +1,7 @@
+package com.dradalor.lutronhome.model;
+
+/**
+ * A keypad button.
+ */
+public class Button {
+}

@@ -1,0 +1,5 @@
+package com.dradalor.lutronhome.model;
+
+public enum SystemType {
+    HWQS, RADIORA2, HWI
+}
