@@ -47,7 +47,7 @@ public class AppStart {
         SystemManager.getInstance().setDefaultSystem(new ProcessorSystem(SystemType.HWQS));
         Project.getInstance().setAppVersion("13.0");
         HVAC hvac = new HVAC(1);
-        hvac.getAvailableOperatingModes().addAll(Arrays.asList(HvacOperatingMode.HEAT, HvacOperatingMode.EM_HEAT));
+        hvac.getAvailableOperatingModes().add(HvacOperatingMode.EM_HEAT);
         Project.getInstance().getHVACs().add(hvac);
         TimeClock timeClock = new TimeClock(1);
         TimeClockEvent event = new TimeClockEvent(timeClock, 1);
@@ -59,16 +59,14 @@ public class AppStart {
         TestSupport.waitUntil(() -> processor.received.contains("#MONITORING,14,1"));
         System.out.println("processor received: " + processor.received);
         System.out.println("zone edit permissions: " + Arrays.toString(TelnetManager.getInstance().getEditPermissions()));
-        System.out.println("HVAC 1 modes after verification: " + hvac.getAvailableOperatingModes());
+        System.out.println("HVAC 1 modes (EM_HEAT refused): " + hvac.getAvailableOperatingModes());
         System.out.println("timeclock 1 event 1 enabled: " + event.isEnabled());
 
         System.out.println("== Remote access payment screen");
         GuiRemoteAccessPayment payment = Robolectric.buildActivity(GuiRemoteAccessPayment.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("dialog: " + (dialog == null ? null : shadowOf(dialog).getMessage()));
-        if (dialog != null) {
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        System.out.println("dialog: " + shadowOf(dialog).getMessage() + " [OK]");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil(payment::isFinishing);
         System.out.println("next screen: " + shadowOf(payment).getNextStartedActivity().getComponent().getShortClassName());
         System.out.println("payments the remote-access server recorded: " + server.payments);

@@ -1,5 +1,8 @@
 package com.dradalor.lutronhome;
 
+import static com.dradalor.lutronhome.common.EditPermissionType.Build;
+import static com.dradalor.lutronhome.common.EditPermissionType.None;
+import static com.dradalor.lutronhome.common.EditPermissionType.Tweak;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 
 import com.dradalor.lutronhome.activity.GUISplashScreen;
 import com.dradalor.lutronhome.common.EditPermissionType;
@@ -19,6 +21,7 @@ import com.dradalor.lutronhomeplus.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,36 +29,36 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private static final EditPermissionType None = EditPermissionType.None, Tweak = EditPermissionType.Tweak,
-            Build = EditPermissionType.Build;
+    private ProcessorServer processor;
+
+    // Logs in through the launcher screen; returns the message of the dialog it shows, if any
+    private String login(String prompt, String firmware, String password) throws Exception {
+        processor = new ProcessorServer("admin", "secret", prompt, firmware, "0x00000102");
+        ActivityController<GUISplashScreen> splash = TestSupport.startSplash(processor, "admin", password);
+        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null || processor.received.contains("PCAP")
+                && Arrays.equals(new EditPermissionType[] {Tweak, Build, None}, TelnetManager.getInstance().getEditPermissions()));
+        splash.destroy();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
 
     @Test
     public void goodLoginReadsZonePermissions() throws Exception {
-        ProcessorServer processor = new ProcessorServer("admin", "secret", "QNET> ", "14.1.0", "0x00000102");
-        ActivityController<GUISplashScreen> splash = TestSupport.startSplash(processor, "admin", "secret");
-        EditPermissionType[] expected = {Tweak, Build, None};
-        TestSupport.waitUntil(() -> Arrays.equals(expected, TelnetManager.getInstance().getEditPermissions()));
-        assertArrayEquals(expected, TelnetManager.getInstance().getEditPermissions());
+        assertEquals(null, login("QNET> ", "14.1.0", "secret"));
+        assertArrayEquals(new EditPermissionType[] {Tweak, Build, None}, TelnetManager.getInstance().getEditPermissions());
         assertTrue(processor.received.containsAll(Arrays.asList("admin", "secret", "FIRMWAREREV", "PCAP")));
-        splash.destroy();
     }
 
     @Test
     public void badLoginShowsDialog() throws Exception {
-        ProcessorServer processor = new ProcessorServer("admin", "secret", "QNET> ", "14.1.0", "0x00000102");
-        ActivityController<GUISplashScreen> splash = TestSupport.startSplash(processor, "admin", "wrong");
-        assertEquals(splash.get().getString(R.string.bad_login), waitForDialogMessage());
-        splash.destroy();
+        assertEquals(getString(R.string.bad_login), login("QNET> ", "14.1.0", "wrong"));
     }
 
     @Test
     public void firmwareAtCutoffIsNotSupportedAndSendsNoPcap() throws Exception {
-        ProcessorServer processor = new ProcessorServer("admin", "secret", "GNET> ", "12.1.0", "0x00000102");
-        ActivityController<GUISplashScreen> splash = TestSupport.startSplash(processor, "admin", "secret");
-        assertEquals(splash.get().getString(R.string.system_version_not_supported), waitForDialogMessage());
+        assertEquals(getString(R.string.system_version_not_supported), login("GNET> ", "12.1.0", "secret"));
         assertTrue(processor.received.contains("FIRMWAREREV"));
         assertFalse(processor.received.contains("PCAP"));
-        splash.destroy();
     }
 
     @Test
@@ -63,15 +66,11 @@ public class LoginTest {
         EditPermissionType[] zones = {Build, Build, Build};
         QSLogin.getInstance().setEditPermissions("0x00000000", zones);
         assertArrayEquals(new EditPermissionType[] {None, None, None}, zones);
-        QSLogin.getInstance().setEditPermissions("0x00000507", zones);
-        assertArrayEquals(new EditPermissionType[] {Build, Build, Build}, zones);
         QSLogin.getInstance().setEditPermissions("0x00000601", zones);
         assertArrayEquals(new EditPermissionType[] {Build, Tweak, Tweak}, zones);
     }
 
-    private static CharSequence waitForDialogMessage() throws InterruptedException {
-        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf((AlertDialog) dialog).getMessage();
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

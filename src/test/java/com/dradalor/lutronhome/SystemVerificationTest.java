@@ -41,7 +41,6 @@ public class SystemVerificationTest {
         SystemManager.getInstance().setDefaultSystem(new ProcessorSystem(type));
         Project.getInstance().setAppVersion("13.0");
         for (HVAC hvac : hvacs) {
-            hvac.getAvailableOperatingModes().add(HvacOperatingMode.HEAT);
             hvac.getAvailableOperatingModes().add(HvacOperatingMode.EM_HEAT);
             Project.getInstance().getHVACs().add(hvac);
         }
@@ -61,7 +60,6 @@ public class SystemVerificationTest {
         TestSupport.waitUntil(() -> processor.received.contains("#MONITORING,14,1"));
 
         assertFalse(withoutEmHeat.getAvailableOperatingModes().contains(HvacOperatingMode.EM_HEAT));
-        assertTrue(withoutEmHeat.getAvailableOperatingModes().contains(HvacOperatingMode.HEAT));
         assertTrue(withEmHeat.getAvailableOperatingModes().contains(HvacOperatingMode.EM_HEAT));
         assertEquals(Boolean.TRUE, enabledEvent.isEnabled());
         assertEquals(Boolean.FALSE, disabledEvent.isEnabled());

@@ -57,7 +57,7 @@ public class TelnetManager {
     }
 
     // Closes any earlier connection, then connects and reads on a thread of its own
-    public void connect(final String host, final int port, final String username, final String password) {
+    public void connect(String host, int port, String username, String password) {
         Socket old = socket;
         if (old != null) {
             try {
@@ -66,24 +66,22 @@ public class TelnetManager {
                 DebugLog.getInstance().logException(e);
             }
         }
-        new Thread(new Runnable() {
-            public void run() {
-                try (Socket s = new Socket(host, port)) {
-                    socket = s;
-                    out = new PrintWriter(s.getOutputStream());
-                    for (TelnetDataReceiver receiver : receivers) {
-                        receiver.onTelnetConnected();
-                    }
-                    try {
-                        read(s.getInputStream(), username, password);
-                    } finally {
-                        for (TelnetDataReceiver receiver : receivers) {
-                            receiver.onTelnetDisconnected();
-                        }
-                    }
-                } catch (IOException e) {
-                    DebugLog.getInstance().logException(e);
+        new Thread(() -> {
+            try (Socket s = new Socket(host, port)) {
+                socket = s;
+                out = new PrintWriter(s.getOutputStream());
+                for (TelnetDataReceiver receiver : receivers) {
+                    receiver.onTelnetConnected();
                 }
+                try {
+                    read(s.getInputStream(), username, password);
+                } finally {
+                    for (TelnetDataReceiver receiver : receivers) {
+                        receiver.onTelnetDisconnected();
+                    }
+                }
+            } catch (IOException e) {
+                DebugLog.getInstance().logException(e);
             }
         }, "telnet").start();
     }
@@ -99,11 +97,7 @@ public class TelnetManager {
                         Arrays.copyOf(buffer, length), out, receivers);
                 if (loggedIn) {
                     // The HVAC query waits for this thread to read its answer
-                    new Thread(new Runnable() {
-                        public void run() {
-                            SystemVerificationManager.verifySystem();
-                        }
-                    }, "verification").start();
+                    new Thread(SystemVerificationManager::verifySystem, "verification").start();
                 }
                 continue;
             }
