@@ -36,6 +36,8 @@ public class CompatibilityManagerTest {
         assertTrue(CompatibilityManager.isTimeclockBuilderSupported());
         load(SystemType.RADIORA2, "7.10");
         assertTrue(CompatibilityManager.isTimeclockBuilderSupported());
+        load(SystemType.RADIORA2, "7.5");
+        assertTrue(CompatibilityManager.isTimeclockBuilderSupported());
         load(SystemType.RADIORA2, "7.4.9");
         assertFalse(CompatibilityManager.isTimeclockBuilderSupported());
         load(SystemType.RADIORA2, "7.x.0");
@@ -46,6 +48,7 @@ public class CompatibilityManagerTest {
     public void firmwareIsCompatibleOnlyBelowTheCutoff() {
         assertTrue(CompatibilityManager.isAppCompatible("12.0.9", SystemType.RADIORA2));
         assertFalse(CompatibilityManager.isAppCompatible("12.1.0", SystemType.RADIORA2));
+        assertFalse(CompatibilityManager.isAppCompatible("12.1", SystemType.RADIORA2));
         assertTrue(CompatibilityManager.isAppCompatible("14.98.9", SystemType.HWQS));
         assertFalse(CompatibilityManager.isAppCompatible("14.99.0", SystemType.HWQS));
         assertTrue(CompatibilityManager.isAppCompatible("99.0.0", SystemType.HWI));

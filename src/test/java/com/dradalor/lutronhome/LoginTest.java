@@ -70,6 +70,13 @@ public class LoginTest {
         assertArrayEquals(new EditPermissionType[] {Build, Tweak, Tweak}, zones);
     }
 
+    @Test
+    public void pcapReplyCutShortByTheReadIsNotTaken() {
+        EditPermissionType[] zones = {Build, Build, Build};
+        assertFalse(QSLogin.getInstance().login(zones, "admin", "secret", "\r\n0x0000".getBytes(), null, Arrays.asList()));
+        assertArrayEquals(new EditPermissionType[] {Build, Build, Build}, zones);
+    }
+
     private static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }

@@ -36,15 +36,22 @@ public class FileUtils {
 
         if (!file.exists() && file.createNewFile()) {
             outputStream = new FileOutputStream(file);
-            // Copy the content from InputStream to OutputStream.
-            byte[] buffer = new byte[1024];
-            int length = 0;
-            while ((length = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, length);
+            boolean copied = false;
+            try {
+                // Copy the content from InputStream to OutputStream.
+                byte[] buffer = new byte[1024];
+                int length = 0;
+                while ((length = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, length);
+                }
+                copied = true;
+            } finally {
+                // Close FileOutputStream; a partly written file is not kept
+                closeStream(outputStream);
+                if (!copied) {
+                    file.delete();
+                }
             }
-
-            // Close FileOutputStream
-            closeStream(outputStream);
         }
         return file;
     }

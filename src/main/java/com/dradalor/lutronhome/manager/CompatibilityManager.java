@@ -217,7 +217,8 @@ public class CompatibilityManager {
     /**
      * True when projAppVer is at or above appVer. Components are compared as integers, and only as
      * many as appVer has. ("7.5.0","7.5.0") is true, ("7.5.0","7.10") is true because 10 > 5, and
-     * ("8.0","8.0.3") is true. A non-numeric component gives false.
+     * ("8.0","8.0.3") is true. A component that projAppVer lacks counts as 0, so ("13.0","13") is
+     * true. A non-numeric component gives false.
      */
     private static boolean appVersionCheck(String appVer, String projAppVer) {
         boolean result = false;
@@ -228,8 +229,9 @@ public class CompatibilityManager {
         // the last component with all equal means the versions match, which gives true.
         for (int x = 0; x < numbers.length; x++) {
             try {
-                if (Integer.parseInt(projNumbers[x]) >= Integer.parseInt(numbers[x])) {
-                    if (Integer.parseInt(projNumbers[x]) > Integer.parseInt(numbers[x])) {
+                String projNumber = x < projNumbers.length ? projNumbers[x] : "0";
+                if (Integer.parseInt(projNumber) >= Integer.parseInt(numbers[x])) {
+                    if (Integer.parseInt(projNumber) > Integer.parseInt(numbers[x])) {
                         result = true;
                         break;
                     }

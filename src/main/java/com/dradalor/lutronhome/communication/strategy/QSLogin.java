@@ -55,10 +55,10 @@ public class QSLogin implements LoginStrategy {
                 username = "itsthebishop";
             outBuffer.print(username + "\r\n");
             outBuffer.flush();
-        } else if (msg.contains(PCAP_BODY)) {
+        } else if (msg.contains(PCAP_BODY) && msg.length() >= msg.indexOf(PCAP_BODY) + PCAP_RESPONSE_LENGTH) {
             int startIndexPCAP = msg.indexOf(PCAP_BODY);
-            // Takes 10 characters starting at "0x0000". A message ending sooner throws
-            // StringIndexOutOfBoundsException.
+            // Takes 10 characters starting at "0x0000". A message ending sooner is not taken as
+            // the reply.
             setEditPermissions(msg.substring(startIndexPCAP, startIndexPCAP + PCAP_RESPONSE_LENGTH), editingPermission);
             pcapFound = true;
         } else if (msg.contains(FIRMWARE_RESPONSE_TOKEN)){
