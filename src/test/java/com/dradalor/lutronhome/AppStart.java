@@ -64,7 +64,7 @@ public class AppStart {
 
         System.out.println("== Remote access payment screen");
         GuiRemoteAccessPayment payment = Robolectric.buildActivity(GuiRemoteAccessPayment.class).setup().get();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("dialog: " + shadowOf(dialog).getMessage() + " [OK]");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil(payment::isFinishing);

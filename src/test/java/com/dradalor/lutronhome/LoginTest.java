@@ -38,7 +38,7 @@ public class LoginTest {
         TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null || processor.received.contains("PCAP")
                 && Arrays.equals(new EditPermissionType[] {Tweak, Build, None}, TelnetManager.getInstance().getEditPermissions()));
         splash.destroy();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 

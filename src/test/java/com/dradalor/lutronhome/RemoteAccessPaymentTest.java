@@ -41,7 +41,7 @@ public class RemoteAccessPaymentTest {
     public void unpaidShowsSubscriptionEndedAndOkReturnsToSplash() throws Exception {
         IabHelper.setPaid();
         GuiRemoteAccessPayment screen = Robolectric.buildActivity(GuiRemoteAccessPayment.class).setup().get();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.remote_access_subscription_eol), shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForSplash(screen);

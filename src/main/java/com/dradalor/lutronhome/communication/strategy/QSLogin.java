@@ -29,7 +29,7 @@ public class QSLogin implements LoginStrategy {
      */
     private SystemType mSystemType = null;
 
-    private QSLogin() {};
+    private QSLogin() {}
 
     public static QSLogin getInstance() {
         return QSLoginSingletonHolder.INSTANCE;
