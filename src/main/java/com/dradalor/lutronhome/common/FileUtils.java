@@ -15,16 +15,16 @@ public class FileUtils {
     }
 
     public static File copyToInternalDirectory(Context context, File file) throws IOException {
-        File file2 = null;
+        File copiedFile = null;
         if (file != null) {
             InputStream inputStream = new FileInputStream(file);
             try {
-                file2 = FileUtils.copyToInternalDirectory(context, inputStream, file.getName());
+                copiedFile = FileUtils.copyToInternalDirectory(context, inputStream, file.getName());
             } finally {
                 inputStream.close();
             }
         }
-        return file2;
+        return copiedFile;
     }
 
     private static File copyToInternalDirectory(Context context, InputStream inputStream,

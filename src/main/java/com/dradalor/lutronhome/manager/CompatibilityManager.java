@@ -54,10 +54,10 @@ public class CompatibilityManager {
     /**
      * The system must be non-null. Types other than HWQS and RADIORA2 give false.
      */
-    public static boolean isEmergencyHeatQuerySupported(ProcessorSystem mProcessorSystem) {
-        if (mProcessorSystem.getSystemType() == SystemType.HWQS) {
+    public static boolean isEmergencyHeatQuerySupported(ProcessorSystem processorSystem) {
+        if (processorSystem.getSystemType() == SystemType.HWQS) {
             return checkProjectAppVersion(EMERGENCY_HEAT_QUERY_VERSION_HWQS);
-        } else if (mProcessorSystem.getSystemType() == SystemType.RADIORA2) {
+        } else if (processorSystem.getSystemType() == SystemType.RADIORA2) {
             return checkProjectAppVersion(EMERGENCY_HEAT_QUERY_VERSION_RA2);
         }
         return false;
@@ -68,16 +68,16 @@ public class CompatibilityManager {
      */
     public static boolean isTimeclockBuilderSupported() {
         boolean result = false;
-        ProcessorSystem mProcessorSystem;
+        ProcessorSystem processorSystem;
         try {
-            mProcessorSystem = SystemManager.getInstance().getDefaultSystem();
+            processorSystem = SystemManager.getInstance().getDefaultSystem();
         } catch (SystemNotLoadedException e) {
             e.printStackTrace();
             return result;
         }
-        if (mProcessorSystem.getSystemType() == SystemType.HWQS) {
+        if (processorSystem.getSystemType() == SystemType.HWQS) {
             result = checkProjectAppVersion(MIN_HWQS_APP_VERSION_FOR_BUILDER);
-        } else if (mProcessorSystem.getSystemType() == SystemType.RADIORA2) {
+        } else if (processorSystem.getSystemType() == SystemType.RADIORA2) {
             if (checkProjectAppVersion(MIN_RA2_APP_VERSION_FOR_BUILDER))
                 result = true;
         }
@@ -86,16 +86,16 @@ public class CompatibilityManager {
 
     public static boolean isKeypadBuilderSupported() {
         boolean result = false;
-        ProcessorSystem mProcessorSystem;
+        ProcessorSystem processorSystem;
         try {
-            mProcessorSystem = SystemManager.getInstance().getDefaultSystem();
+            processorSystem = SystemManager.getInstance().getDefaultSystem();
         } catch (SystemNotLoadedException e) {
             e.printStackTrace();
             return result;
         }
-        if (mProcessorSystem.getSystemType() == SystemType.HWQS) {
+        if (processorSystem.getSystemType() == SystemType.HWQS) {
             result = checkProjectAppVersion(MIN_HWQS_APP_VERSION_FOR_KEYPAD_BUILDER);
-        } else if (mProcessorSystem.getSystemType() == SystemType.RADIORA2) {
+        } else if (processorSystem.getSystemType() == SystemType.RADIORA2) {
             if (checkProjectAppVersion(MIN_RA2_APP_VERSION_FOR_KEYPAD_BUILDER))
                 result = true;
         }
@@ -146,14 +146,14 @@ public class CompatibilityManager {
      */
     public static boolean isXMLMonitoringSupported() {
         boolean result = false;
-        ProcessorSystem mProcessorSystem;
+        ProcessorSystem processorSystem;
         try {
-            mProcessorSystem = SystemManager.getInstance().getDefaultSystem();
+            processorSystem = SystemManager.getInstance().getDefaultSystem();
         } catch (SystemNotLoadedException e) {
             e.printStackTrace();
             return result;
         }
-        if ((mProcessorSystem.getSystemType() == SystemType.HWQS) || (mProcessorSystem.getSystemType() == SystemType.RADIORA2)){
+        if ((processorSystem.getSystemType() == SystemType.HWQS) || (processorSystem.getSystemType() == SystemType.RADIORA2)){
             if (checkProjectAppVersion(MIN_RA2_AND_HWQS_APP_VERSION_FOR_XML_MONITORING))
                 result = true;
         }
@@ -165,14 +165,14 @@ public class CompatibilityManager {
      */
     public static boolean isSecurityModeSupported() {
         boolean result = false;
-        ProcessorSystem mProcessorSystem;
+        ProcessorSystem processorSystem;
         try {
-            mProcessorSystem = SystemManager.getInstance().getDefaultSystem();
+            processorSystem = SystemManager.getInstance().getDefaultSystem();
         } catch (SystemNotLoadedException e) {
             e.printStackTrace();
             return result;
         }
-        if (mProcessorSystem.getSystemType() == SystemType.HWQS) {
+        if (processorSystem.getSystemType() == SystemType.HWQS) {
             if (checkProjectAppVersion(MIN_HWQS_APP_VERSION_FOR_SECURITY_MODE))
                 result = true;
         }
@@ -197,14 +197,14 @@ public class CompatibilityManager {
      */
     public static boolean isDeviceLockStateMonitoringOffByDefault() {
         boolean result = false;
-        ProcessorSystem mProcessorSystem;
+        ProcessorSystem processorSystem;
         try {
-            mProcessorSystem = SystemManager.getInstance().getDefaultSystem();
+            processorSystem = SystemManager.getInstance().getDefaultSystem();
         } catch (SystemNotLoadedException e) {
             e.printStackTrace();
             return result;
         }
-        if (mProcessorSystem.getSystemType() == SystemType.HWQS) {
+        if (processorSystem.getSystemType() == SystemType.HWQS) {
             result = checkProjectAppVersion(MIN_HWQS_APP_VERSION_FOR_DEVICE_LOCK_MONITORING);
         }
         return result;
